@@ -1,0 +1,96 @@
+package com.cyrilix.welllauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device that the launcher runs on, as Robolectric's shadows set it: installed apps,
+ * preferences, and waiting for the background work to end.
+ */
+public class Device {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
+	/** Installs an app whose activity answers MAIN/LAUNCHER. */
+	public static ComponentName installApp(String packageName, String label, boolean system) {
+		ApplicationInfo app = new ApplicationInfo();
+		app.packageName = packageName;
+		app.nonLocalizedLabel = label;
+		app.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		ActivityInfo activity = new ActivityInfo();
+		activity.packageName = packageName;
+		activity.name = packageName + ".MainActivity";
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo = app;
+		activity.exported = true;
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = app;
+		shadowOf(context().getPackageManager()).installPackage(info);
+		shadowOf(context().getPackageManager()).addOrUpdateActivity(activity);
+		ComponentName component = new ComponentName(packageName, activity.name);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(component, filter);
+		return component;
+	}
+
+	/** Stores "KEY=VALUE" as the device would hold it: true/false as booleans, whole numbers as ints, "KEY=s:VALUE" as a string. */
+	public static void storePref(String entry) {
+		String key = entry.substring(0, entry.indexOf('='));
+		String value = entry.substring(entry.indexOf('=') + 1);
+		SharedPreferences.Editor editor = prefs().edit();
+		if (value.startsWith("s:")) {
+			editor.putString(key, value.substring(2));
+		} else if (value.equals("true") || value.equals("false")) {
+			editor.putBoolean(key, Boolean.parseBoolean(value));
+		} else if (value.matches("-?\\d+")) {
+			editor.putInt(key, Integer.parseInt(value));
+		} else if (value.matches("#[0-9a-fA-F]{8}")) {
+			editor.putInt(key, (int) Long.parseLong(value.substring(1), 16));
+		} else {
+			editor.putString(key, value);
+		}
+		editor.commit();
+	}
+
+	/** Runs the main looper until the condition holds, while AsyncTasks end in the background. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

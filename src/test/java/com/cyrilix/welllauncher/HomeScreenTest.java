@@ -1,0 +1,105 @@
+package com.cyrilix.welllauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.cyrilix.welllauncher.items.AppItem;
+import com.cyrilix.welllauncher.managers.HidedAppsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	static MainActivity start(String... prefs) {
+		for (String pref : prefs) {
+			Device.storePref(pref);
+		}
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static List<String> drawerLabels(MainActivity activity) {
+		GridView grid = (GridView) activity.findViewById(R.id.gridDrawer);
+		Device.waitFor(() -> grid.getAdapter() != null);
+		ListAdapter adapter = grid.getAdapter();
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			labels.add(((AppItem) adapter.getItem(i)).getLabel());
+		}
+		return labels;
+	}
+
+	@Test
+	public void firstStartShowsTheFirstBootDialogAndSkipLoadsTheHomeScreen() {
+		Device.installApp("com.example.notes", "Notes", false);
+		MainActivity activity = start();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.welcomeTitleWizard),
+				org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+		assertEquals(null, ((GridView) activity.findViewById(R.id.gridDrawer)).getAdapter());
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Device.waitFor(() -> !dialog.isShowing());
+
+		assertFalse(Device.prefs().getBoolean("FIRST_BOOT", true));
+		assertEquals(20, Device.prefs().getInt("VERSION", 0));
+		assertEquals(List.of("Notes"), drawerLabels(activity));
+		assertFalse(((TextView) activity.findViewById(R.id.digitalClock)).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void clockDateAndBackgroundFollowTheirPreferences() {
+		MainActivity activity = start("FIRST_BOOT=false", "VERSION=20", "CLOCK_FORMAT=format_12",
+				"CLOCK_COLOR=#FFFF0000", "DATE_COLOR=#FF00FF00", "OPACITY=128", "FONT=DejaVuSerif.ttf");
+
+		TextView clock = (TextView) activity.findViewById(R.id.digitalClock);
+		TextView date = (TextView) activity.findViewById(R.id.textViewDay);
+		assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d (AM|PM)"));
+		assertEquals(Color.RED, clock.getCurrentTextColor());
+		assertEquals(Color.GREEN, date.getCurrentTextColor());
+		assertFalse(date.getText().toString().isEmpty());
+		assertEquals(clock.getTypeface(), date.getTypeface());
+		assertNotEquals(new TextView(activity).getTypeface(), clock.getTypeface());
+		assertEquals(0x80000000, ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor());
+	}
+
+	@Test
+	public void clockFormat24ShowsNoMarker() {
+		MainActivity activity = start("FIRST_BOOT=false", "VERSION=20", "CLOCK_FORMAT=format_24");
+
+		String clock = ((TextView) activity.findViewById(R.id.digitalClock)).getText().toString();
+		assertTrue(clock, clock.matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void drawerListsLauncherActivitiesSortedWithoutItsOwnAndTheHiddenOnes() throws Exception {
+		Device.installApp("com.example.zeta", "Zeta", false);
+		Device.installApp("com.example.alpha", "alpha", false);
+		Device.installApp("com.example.maps", "Maps", true);
+		Device.installApp("com.example.secret", "Secret", false);
+		new HidedAppsManager(Device.context()).addHidedApp("com.example.secret.MainActivity");
+
+		MainActivity activity = start("FIRST_BOOT=false", "VERSION=20");
+
+		assertEquals(List.of("alpha", "Maps", "Zeta"), drawerLabels(activity));
+	}
+}
