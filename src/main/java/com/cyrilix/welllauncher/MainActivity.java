@@ -869,13 +869,9 @@ public class MainActivity extends Activity {
 			if (status.isShortcutsConfigChanged()) {
 				loadShortcuts();
 			} else if (status.isShortcutsListChanged()) {
-				// shortcutsManager is null if shortcuts were never loaded; loadShortcuts then
-				// creates it.
-				try {
-					shortcutsManager.startShortcutsLoader();
-				}catch (NullPointerException e){
-					loadShortcuts();
-				}
+				// The manager may be missing, or made by loadDrawer without the grid's listener, if
+				// shortcuts were never loaded; loadShortcuts then creates or completes it.
+				loadShortcuts();
 			}
 			
 			if (status.isGeneralInterfaceChanged()) {

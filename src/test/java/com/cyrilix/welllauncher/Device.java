@@ -12,9 +12,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
 
+import com.cyrilix.welllauncher.items.AppItem;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,11 +84,35 @@ public class Device {
 		editor.commit();
 	}
 
+	/** Starts the manifest's HOME activity with these preferences stored first. */
+	public static ActivityController<MainActivity> startHome(String... prefs) {
+		for (String pref : prefs) {
+			storePref(pref);
+		}
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The labels of a grid of apps, once its loader has set its adapter. */
+	public static List<String> labels(GridView grid) {
+		waitFor(() -> grid.getAdapter() != null);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			labels.add(((AppItem) grid.getAdapter().getItem(i)).getLabel());
+		}
+		return labels;
+	}
+
+	/** The grid's cell at a position, once laid out. */
+	public static View cell(GridView grid, int position) {
+		waitFor(() -> grid.getChildCount() > position);
+		return grid.getChildAt(position);
+	}
+
 	/** Runs the main looper until the condition holds, while AsyncTasks end in the background. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}

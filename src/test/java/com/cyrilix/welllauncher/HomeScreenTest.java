@@ -10,40 +10,26 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.cyrilix.welllauncher.items.AppItem;
 import com.cyrilix.welllauncher.managers.HidedAppsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
 	static MainActivity start(String... prefs) {
-		for (String pref : prefs) {
-			Device.storePref(pref);
-		}
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Device.startHome(prefs).get();
 	}
 
 	static List<String> drawerLabels(MainActivity activity) {
-		GridView grid = (GridView) activity.findViewById(R.id.gridDrawer);
-		Device.waitFor(() -> grid.getAdapter() != null);
-		ListAdapter adapter = grid.getAdapter();
-		List<String> labels = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			labels.add(((AppItem) adapter.getItem(i)).getLabel());
-		}
-		return labels;
+		return Device.labels((GridView) activity.findViewById(R.id.gridDrawer));
 	}
 
 	@Test
