@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 
 /**
  * The launcher's start: the manifest's HOME activity on a device with a few apps, preferences
- * from -Dprefs="KEY=VALUE ...". Prints what the screen shows and writes target/start.png.
+ * from -Dprefs="KEY=VALUE ...", its position from -Dposition=LAT,LON. Prints what the screen shows and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,10 @@ public class Start {
 		Device.installApp("com.example.maps", "Maps", false);
 		Device.installApp("com.example.calculator", "Calculator", true);
 		Device.installApp("com.example.music", "music", false);
+		String position = System.getProperty("position");
+		if (position != null) {
+			Device.setPosition(Double.parseDouble(position.split(",")[0]), Double.parseDouble(position.split(",")[1]));
+		}
 		for (String pref : System.getProperty("prefs", "").trim().split("\\s+")) {
 			if (!pref.isEmpty()) {
 				Device.storePref(pref);

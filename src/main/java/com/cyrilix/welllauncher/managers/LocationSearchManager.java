@@ -46,7 +46,7 @@ public class LocationSearchManager	{
 	public int locationLoaderExecute(String _query)	{
 		int result = STARTED;
 
-		if (Utils.isLocalizationAvailable(context))	{
+		if (Utils.isNetworkAvailable(context))	{
 			// _query must not be null.
 			if (!_query.equals(""))	{
 				new LocationLoader().execute(_query);
