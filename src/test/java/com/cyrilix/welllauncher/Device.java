@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,8 +37,22 @@ import java.util.function.BooleanSupplier;
  */
 public class Device {
 
+	private static Context checked;
+
+	/** The application, once the checks that it starts in the background have ended. */
 	public static Context context() {
-		return RuntimeEnvironment.getApplication();
+		Context application = RuntimeEnvironment.getApplication();
+		if (application != checked) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			try {
+				done.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			checked = application;
+		}
+		return application;
 	}
 
 	public static SharedPreferences prefs() {
