@@ -43,16 +43,26 @@ public class Device {
 	public static Context context() {
 		Context application = RuntimeEnvironment.getApplication();
 		if (application != checked) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			try {
-				done.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			// No test reaches the services' own addresses: unless a test points them at its
+			// stand-in, they point at a closed port of this machine.
+			if (System.getProperty("welllauncher.weather.url") == null) {
+				System.setProperty("welllauncher.weather.url", "http://127.0.0.1:9/weather");
 			}
+			waitForBackground();
 			checked = application;
 		}
 		return application;
+	}
+
+	/** Waits until the AsyncTasks started so far have ended. */
+	public static void waitForBackground() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static SharedPreferences prefs() {

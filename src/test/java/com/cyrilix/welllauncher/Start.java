@@ -29,6 +29,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("welllauncher.weather.url") == null) {
+			System.setProperty("welllauncher.weather.url", "http://127.0.0.1:8090/weather");
+		}
 		Device.installApp("com.example.notes", "Notes", false);
 		Device.installApp("com.example.browser", "Browser", true);
 		Device.installApp("com.example.maps", "Maps", false);
