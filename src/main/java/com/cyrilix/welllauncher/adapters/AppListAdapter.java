@@ -1,5 +1,6 @@
 package com.cyrilix.welllauncher.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,20 +10,19 @@ import android.widget.TextView;
 
 import com.cyrilix.welllauncher.R;
 import com.cyrilix.welllauncher.items.AppItem;
-import com.cyrilix.welllauncher.settings.HidedAppsActivity;
 
 import java.util.ArrayList;
 
 /**
- * Rows of the hidden apps list: icon and label.
+ * Rows of the hidden apps and shortcuts lists: icon and label.
  */
 public class AppListAdapter extends BaseAdapter {
 
 	private ArrayList<AppItem> apps;
-	private HidedAppsActivity activity;
+	private Context context;
 
-	public AppListAdapter(HidedAppsActivity activity, ArrayList<AppItem> apps) {
-		this.activity = activity;
+	public AppListAdapter(Context context, ArrayList<AppItem> apps) {
+		this.context = context;
 		this.apps = apps;
 	}
 
@@ -52,9 +52,9 @@ public class AppListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = LayoutInflater.from(activity).inflate(R.layout.list_app_item, parent, false);
+		View row = LayoutInflater.from(context).inflate(R.layout.list_app_item, parent, false);
 		AppItem app = apps.get(position);
-		((ImageView) row.findViewById(R.id.listAppIcon)).setImageDrawable(app.getIcon(activity.getPackageManager()));
+		((ImageView) row.findViewById(R.id.listAppIcon)).setImageDrawable(app.getIcon(context.getPackageManager()));
 		((TextView) row.findViewById(R.id.listAppName)).setText(app.getLabel());
 		return row;
 	}
