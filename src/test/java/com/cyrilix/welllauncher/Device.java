@@ -48,6 +48,9 @@ public class Device {
 			if (System.getProperty("welllauncher.weather.url") == null) {
 				System.setProperty("welllauncher.weather.url", "http://127.0.0.1:9/weather");
 			}
+			if (System.getProperty("welllauncher.report.url") == null) {
+				System.setProperty("welllauncher.report.url", "http://127.0.0.1:9/SIMS/api.php");
+			}
 			waitForBackground();
 			checked = application;
 		}

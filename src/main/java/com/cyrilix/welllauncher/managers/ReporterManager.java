@@ -17,7 +17,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sends a Report as POST form fields and maps the server's result code to listener callbacks.
+ * Sends a Report as POST form fields and maps the server's result code to listener callbacks. The
+ * service's address is the system property welllauncher.report.url, whose default is URL.
  */
 public class ReporterManager	{
 	public static final String	URL = "http://203.0.113.10:90/SIMS/api.php";
@@ -115,7 +116,7 @@ public class ReporterManager	{
 				postParameters.add(new BasicNameValuePair(POST_VERSION_STRING, report.getVersionString()));
 
 				result =  DocParser.parseBugReportResultFromDoc(
-						DocFactory.getDocFromPostRequest("http://203.0.113.10:90/SIMS/api.php", postParameters, false));
+						DocFactory.getDocFromPostRequest(System.getProperty("welllauncher.report.url", URL), postParameters, false));
 			} catch (Exception e)	{
 				cancel(true);
 			}
