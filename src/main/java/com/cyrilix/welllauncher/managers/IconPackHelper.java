@@ -72,7 +72,7 @@ public class IconPackHelper {
 	/**
 	 * The icon that the pack gives the app, or null when the pack or the app's entry is missing.
 	 */
-	public Drawable getAppIcon(String iconPack, AppItem app) {
+	private Drawable getAppIcon(String iconPack, AppItem app) {
 		if (!iconPack.equals(loadedPack)) {
 			loadAppFilter(iconPack);
 		}
