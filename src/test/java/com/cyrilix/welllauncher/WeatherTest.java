@@ -143,6 +143,7 @@ public class WeatherTest {
 
 	@Test
 	public void citySearchPicksACityThatTheHomeScreenThenShows() {
+		Device.setLocationOff();
 		ActivityController<MainActivity> home = Device.startHome("FIRST_BOOT=false", "VERSION=20", "WEATHER_ACTIVATE=true",
 				"WEATHER_MY_POS=true", "WEATHER_UNIT=c");
 		home.pause();
