@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
