@@ -501,7 +501,7 @@ public class SettingsActivity extends Activity {
                                         .clearPackagePreferredActivities(
                                                 activity.getPackageName());
                                 Intent intent = new Intent(
-                                        Intent.ACTION_VIEW);
+                                        Intent.ACTION_MAIN);
                                 intent.addCategory(Intent.CATEGORY_HOME);
                                 startActivity(intent);
                             } catch (Exception e) {

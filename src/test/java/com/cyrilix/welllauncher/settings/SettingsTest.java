@@ -248,7 +248,9 @@ public class SettingsTest {
 		assertEquals("2.0", fragment.findPreference("ABOUT_US_V").getSummary().toString());
 
 		tap(fragment, "SET_AS_DEFAULT");
-		assertTrue(shadowOf(settings.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		Intent home = shadowOf(settings.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		tap(fragment, "EXECUTE_FIRST_CONFIG");
 		assertEquals(FirstConfigActivity.class.getName(), shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
 		tap(fragment, "ABOUT_US_CHANGELOG");

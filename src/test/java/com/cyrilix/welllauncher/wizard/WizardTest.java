@@ -94,6 +94,10 @@ public class WizardTest {
 		apps.performItemClick(apps.getChildAt(1), 1, 1);
 		assertTrue(((CheckBox) apps.getChildAt(1).findViewById(R.id.app_select_button)).isChecked());
 		tap(R.id.next_app_select_wizard_fragment);
+		tap(R.id.prev_double_choice_wizard_fragment);
+		assertPage(AppSelectPage.class);
+		assertTrue(wizard.findViewById(R.id.next_app_select_wizard_fragment).isClickable());
+		tap(R.id.next_app_select_wizard_fragment);
 		assertPage(DoubleChoicePage.class);
 		tap(R.id.enabled_double_choice_wizard_fragment);
 		tap(R.id.next_double_choice_wizard_fragment);
@@ -108,7 +112,7 @@ public class WizardTest {
 		ListView cities = (ListView) wizard.findViewById(R.id.list_view_locations_wizard_fragment);
 		Device.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 1);
 		cities.performItemClick(null, 0, 0);
-		assertEquals(wizard.getString(R.string.chosenLocation) + "Rome(00100, Italy)",
+		assertEquals("Chosen location: Rome(00100, Italy)",
 				((TextView) wizard.findViewById(R.id.actual_location_wizard_fragment)).getText().toString());
 		tap(R.id.next_locations_wizard_fragment);
 		assertPage(FinalPageWizardFragment.class);

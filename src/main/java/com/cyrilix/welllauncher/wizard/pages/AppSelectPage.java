@@ -82,6 +82,8 @@ public class AppSelectPage extends Fragment {
         emptyLayout.setLoadingMessage(resources.getString(R.string.emptyLayoutLoading));
         emptyLayout.showLoading();
 
+        setButtonBar(false);
+
         // If both loads are already done, the list is built now. Otherwise it is built from the
         // callback when loading finishes. The isAdded checks skip the build once the fragment is
         // detached, since loadList reads its resources.
@@ -97,8 +99,6 @@ public class AppSelectPage extends Fragment {
                 }
             });
         }
-
-        setButtonBar(false);
     }
 
     /**
