@@ -195,7 +195,8 @@ public class MainActivity extends Activity {
 		final TextView digitalClockView = (TextView) findViewById(R.id.digitalClock);
 		final TextView dateView = (TextView) findViewById(R.id.textViewDay);
 
-		// FONT names a file under assets/fonts. "standard" or a missing key keeps the system font.
+		// FONT names a file under assets/fonts. "standard" or a missing key gives back the system
+		// font.
 		if (prefs.contains("FONT")
 				&& !prefs.getString("FONT", "standard").equals("standard")) {
 			Typeface font = Typeface.createFromAsset(getAssets(),
@@ -203,6 +204,9 @@ public class MainActivity extends Activity {
 							+ prefs.getString("FONT", "standard"));
 			digitalClockView.setTypeface(font);
 			dateView.setTypeface(font);
+		} else {
+			digitalClockView.setTypeface(Typeface.DEFAULT);
+			dateView.setTypeface(Typeface.DEFAULT);
 		}
 		taskHandler = new Handler();
 		final Calendar mCalendar = Calendar.getInstance();
@@ -364,10 +368,9 @@ public class MainActivity extends Activity {
 						startActivity(intent);
 					} else {
 						// With no known calendar package, the calendar provider's time URI is
-						// opened at the date two months from now.
+						// opened at today's date.
 						Calendar cal = new GregorianCalendar();
 						cal.setTime(new Date());
-						cal.add(Calendar.MONTH, 2);
 						long startMillis = cal.getTime().getTime();
 						Uri.Builder builder = CalendarContract.CONTENT_URI
 								.buildUpon();
@@ -435,6 +438,12 @@ public class MainActivity extends Activity {
 			((TextView) findViewById(R.id.actualTemp)).setTypeface(font);
 			((TextView) findViewById(R.id.minMaxTemp)).setTypeface(font);
 			((TextView) findViewById(R.id.lastUpdateWeather)).setTypeface(font);
+		} else {
+			((TextView) findViewById(R.id.cityWeather)).setTypeface(Typeface.DEFAULT);
+			((TextView) findViewById(R.id.descriptionWeather)).setTypeface(Typeface.DEFAULT);
+			((TextView) findViewById(R.id.actualTemp)).setTypeface(Typeface.DEFAULT);
+			((TextView) findViewById(R.id.minMaxTemp)).setTypeface(Typeface.DEFAULT);
+			((TextView) findViewById(R.id.lastUpdateWeather)).setTypeface(Typeface.DEFAULT);
 		}
 		weatherManager = new WeatherManager(this);
 		weatherLayoutAdapter = new WeatherLayoutAdapter(this);
@@ -651,10 +660,11 @@ public class MainActivity extends Activity {
 					"fonts/"
 							+ prefs.getString("FONT", "standard"));
 			loadingAppsDrawerTextView.setTypeface(font);
+		} else {
+			loadingAppsDrawerTextView.setTypeface(Typeface.DEFAULT);
 		}
 		
-		// Densities outside these five cases match nothing and leave gridDrawerNumColumns
-		// unchanged, which is 0 if it was never set.
+		// Densities outside these five cases get the preference's default of 4 columns.
 		if (!prefs.contains("GRID_DRAWER_NUM_COLUMNS")) {
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -675,6 +685,9 @@ public class MainActivity extends Activity {
 				break;
 			case DisplayMetrics.DENSITY_XXHIGH:
 				gridDrawerNumColumns = 5;
+				break;
+			default:
+				gridDrawerNumColumns = 4;
 				break;
 			}
 		} else {
@@ -704,9 +717,10 @@ public class MainActivity extends Activity {
 				gridDrawer.setOnItemClickListener(new DrawerAppClickListener(apps, pm, 
 						thisActivity, prefs.getString("APP_OPEN_ANIM", "standard")));
 				// Created here if shortcuts were never loaded, so the long-click listener never
-				// receives a null manager.
+				// receives a null manager. It reads the stored shortcuts, so an add keeps them.
 				if (shortcutsManager == null) {
 					shortcutsManager = new ShortcutsManager(thisActivity);
+					shortcutsManager.getApps();
 				}
 				gridDrawer.setOnItemLongClickListener(new DrawerAppLongClickListener(
 						MainActivity.thisActivity, apps, hidedAppsManager, shortcutsManager, false));

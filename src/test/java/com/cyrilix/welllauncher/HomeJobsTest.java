@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyrilix.welllauncher.items.AppItem;
 import com.cyrilix.welllauncher.items.ChangesStatus;
 import com.cyrilix.welllauncher.managers.ShortcutsManager;
 import com.cyrilix.welllauncher.settings.SettingsActivity;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,10 @@ public class HomeJobsTest {
 	@Test
 	public void addingWithShortcutsOffStoresTheAppAndShowsTheDialog() {
 		Device.installApp("com.example.notes", "Notes", false);
+		AppItem atlas = new AppItem();
+		atlas.setActivityName("com.example.atlas.MainActivity");
+		atlas.setLabel("Atlas");
+		new ShortcutsManager(Device.context()).setApps(new ArrayList<AppItem>(List.of(atlas)));
 		MainActivity activity = Device.startHome("FIRST_BOOT=false", "VERSION=20").get();
 
 		longPress(drawer(activity), 0).getChildAt(0).performClick();
@@ -132,7 +139,8 @@ public class HomeJobsTest {
 		assertEquals(activity.getString(R.string.shortcutsNotEnabled), shadowOf(dialog).getTitle().toString());
 		ShortcutsManager stored = new ShortcutsManager(activity);
 		stored.getApps();
-		assertEquals("Notes", stored.getApp(0).getLabel());
+		assertEquals("Atlas", stored.getApp(0).getLabel());
+		assertEquals("Notes", stored.getApp(1).getLabel());
 	}
 
 	@Test
@@ -152,14 +160,18 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shortcutsPopupOffLeavesNoLongPress() {
 		Device.installApp("com.example.notes", "Notes", false);
+		Device.installApp("com.example.ember", "Ember Sketchbook Studio Pro Deluxe Edition", false);
 		MainActivity activity = Device.startHome("FIRST_BOOT=false", "VERSION=20", "SHORTCUTS_ENABLED=true", "SHORTCUTS_POPUP=false").get();
+		longPress(drawer(activity), 1).getChildAt(0).performClick();
 		longPress(drawer(activity), 0).getChildAt(0).performClick();
 
-		Device.waitFor(() -> shortcuts(activity).getAdapter() != null);
-		assertEquals(List.of("Notes"), Device.labels(shortcuts(activity)));
+		Device.waitFor(() -> shortcuts(activity).getAdapter() != null && shortcuts(activity).getAdapter().getCount() == 2);
+		assertEquals(List.of("Notes", "Ember Sketchbook Studio Pro Deluxe Edition"), Device.labels(shortcuts(activity)));
 		assertNull(shortcuts(activity).getOnItemLongClickListener());
+		assertTrue(Device.cell(shortcuts(activity), 1).getBottom() <= shortcuts(activity).getHeight());
 	}
 
 	@Test
@@ -172,6 +184,7 @@ public class HomeJobsTest {
 		Intent calendar = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, calendar.getAction());
 		assertTrue(calendar.getData().toString().startsWith("content://com.android.calendar/time/"));
+		assertTrue(Math.abs(Long.parseLong(calendar.getData().getLastPathSegment()) - new Date().getTime()) < 60000);
 
 		Device.installApp("com.android.deskclock", "Clock", true);
 		Device.installApp("com.google.android.calendar", "Calendar", true);

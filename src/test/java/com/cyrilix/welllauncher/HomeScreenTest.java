@@ -17,6 +17,8 @@ import com.cyrilix.welllauncher.managers.HidedAppsManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -77,15 +79,24 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawerListsLauncherActivitiesSortedWithoutItsOwnAndTheHiddenOnes() throws Exception {
 		Device.installApp("com.example.zeta", "Zeta", false);
 		Device.installApp("com.example.alpha", "alpha", false);
+		Device.installApp("com.example.ember", "Ember Sketchbook Studio Pro", false);
 		Device.installApp("com.example.maps", "Maps", true);
 		Device.installApp("com.example.secret", "Secret", false);
 		new HidedAppsManager(Device.context()).addHidedApp("com.example.secret.MainActivity");
 
 		MainActivity activity = start("FIRST_BOOT=false", "VERSION=20");
 
-		assertEquals(List.of("alpha", "Maps", "Zeta"), drawerLabels(activity));
+		assertEquals(List.of("alpha", "Ember Sketchbook Studio Pro", "Maps", "Zeta"), drawerLabels(activity));
+		GridView drawer = (GridView) activity.findViewById(R.id.gridDrawer);
+		Device.cell(drawer, 3);
+		assertEquals(4, drawer.getNumColumns());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(drawer.getChildAt(i).getBottom() <= drawer.getHeight());
+		}
 	}
 }

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceFragment;
@@ -120,9 +121,11 @@ public class SettingsTest {
 		fragment = open();
 		tap(fragment, "WEATHER_ACTIVATE");
 		tap(fragment, "SHORTCUTS_ENABLED");
+		choose(tap(fragment, "FONT"), 0);
 		home.pause();
 		settings.pause();
 		home.resume();
+		assertEquals(Typeface.DEFAULT, clock.getTypeface());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutWeather).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.shortcutsLayout).getVisibility());
 	}
