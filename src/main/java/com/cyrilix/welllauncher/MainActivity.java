@@ -195,19 +195,16 @@ public class MainActivity extends Activity {
 		final TextView digitalClockView = (TextView) findViewById(R.id.digitalClock);
 		final TextView dateView = (TextView) findViewById(R.id.textViewDay);
 
-		// FONT names a file under assets/fonts. "standard" or a missing key gives back the system
-		// font.
+		// FONT names a file under assets/fonts. "standard" or a missing key gives the system font.
+		Typeface font = Typeface.DEFAULT;
 		if (prefs.contains("FONT")
 				&& !prefs.getString("FONT", "standard").equals("standard")) {
-			Typeface font = Typeface.createFromAsset(getAssets(),
+			font = Typeface.createFromAsset(getAssets(),
 					"fonts/"
 							+ prefs.getString("FONT", "standard"));
-			digitalClockView.setTypeface(font);
-			dateView.setTypeface(font);
-		} else {
-			digitalClockView.setTypeface(Typeface.DEFAULT);
-			dateView.setTypeface(Typeface.DEFAULT);
 		}
+		digitalClockView.setTypeface(font);
+		dateView.setTypeface(font);
 		taskHandler = new Handler();
 		final Calendar mCalendar = Calendar.getInstance();
 		final Locale language = Locale.getDefault();
@@ -428,23 +425,18 @@ public class MainActivity extends Activity {
 	private void loadWeather(Bundle savedInstanceState) {
 		RelativeLayout weatherLayout = (RelativeLayout) findViewById(R.id.layoutWeather);
 
+		Typeface font = Typeface.DEFAULT;
 		if (prefs.contains("FONT")
 				&& !prefs.getString("FONT", "standard").equals("standard")) {
-			Typeface font = Typeface.createFromAsset(getAssets(),
+			font = Typeface.createFromAsset(getAssets(),
 					"fonts/"
 							+ prefs.getString("FONT", "standard"));
-			((TextView) findViewById(R.id.cityWeather)).setTypeface(font);
-			((TextView) findViewById(R.id.descriptionWeather)).setTypeface(font);
-			((TextView) findViewById(R.id.actualTemp)).setTypeface(font);
-			((TextView) findViewById(R.id.minMaxTemp)).setTypeface(font);
-			((TextView) findViewById(R.id.lastUpdateWeather)).setTypeface(font);
-		} else {
-			((TextView) findViewById(R.id.cityWeather)).setTypeface(Typeface.DEFAULT);
-			((TextView) findViewById(R.id.descriptionWeather)).setTypeface(Typeface.DEFAULT);
-			((TextView) findViewById(R.id.actualTemp)).setTypeface(Typeface.DEFAULT);
-			((TextView) findViewById(R.id.minMaxTemp)).setTypeface(Typeface.DEFAULT);
-			((TextView) findViewById(R.id.lastUpdateWeather)).setTypeface(Typeface.DEFAULT);
 		}
+		((TextView) findViewById(R.id.cityWeather)).setTypeface(font);
+		((TextView) findViewById(R.id.descriptionWeather)).setTypeface(font);
+		((TextView) findViewById(R.id.actualTemp)).setTypeface(font);
+		((TextView) findViewById(R.id.minMaxTemp)).setTypeface(font);
+		((TextView) findViewById(R.id.lastUpdateWeather)).setTypeface(font);
 		weatherManager = new WeatherManager(this);
 		weatherLayoutAdapter = new WeatherLayoutAdapter(this);
 
@@ -654,15 +646,14 @@ public class MainActivity extends Activity {
 		final ProgressBar progressBarDrawer = (ProgressBar) findViewById(R.id.progressBarDrawer);
 		final TextView loadingAppsDrawerTextView = (TextView) findViewById(R.id.loadingApp);
 
+		Typeface font = Typeface.DEFAULT;
 		if (prefs.contains("FONT")
 				&& !prefs.getString("FONT", "standard").equals("standard")) {
-			Typeface font = Typeface.createFromAsset(getAssets(),
+			font = Typeface.createFromAsset(getAssets(),
 					"fonts/"
 							+ prefs.getString("FONT", "standard"));
-			loadingAppsDrawerTextView.setTypeface(font);
-		} else {
-			loadingAppsDrawerTextView.setTypeface(Typeface.DEFAULT);
 		}
+		loadingAppsDrawerTextView.setTypeface(font);
 		
 		// Densities outside these five cases get the preference's default of 4 columns.
 		if (!prefs.contains("GRID_DRAWER_NUM_COLUMNS")) {
