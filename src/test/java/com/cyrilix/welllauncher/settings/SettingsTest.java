@@ -24,6 +24,7 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -87,7 +88,9 @@ public class SettingsTest {
 		new ShortcutsManager(Device.context()).setApps(new ArrayList<AppItem>(java.util.List.of(notes)));
 		ActivityController<MainActivity> home = Device.startHome("FIRST_BOOT=false", "VERSION=20", "WEATHER_MY_POS=false");
 		MainActivity activity = home.get();
-		Device.labels((GridView) activity.findViewById(R.id.gridDrawer));
+		GridView drawer = (GridView) activity.findViewById(R.id.gridDrawer);
+		Device.labels(drawer);
+		ListAdapter before = drawer.getAdapter();
 		home.pause();
 		PreferenceFragment fragment = open();
 
@@ -109,7 +112,7 @@ public class SettingsTest {
 		assertNotEquals(new TextView(activity).getTypeface(), clock.getTypeface());
 		assertEquals(Color.RED, clock.getCurrentTextColor());
 		assertEquals(Color.GREEN, ((TextView) activity.findViewById(R.id.textViewDay)).getCurrentTextColor());
-		GridView drawer = (GridView) activity.findViewById(R.id.gridDrawer);
+		Device.waitFor(() -> drawer.getAdapter() != before);
 		View cell = Device.cell(drawer, 0);
 		Device.waitFor(() -> drawer.getNumColumns() == 5);
 		assertNull(cell.findViewById(R.id.appName));
@@ -213,6 +216,9 @@ public class SettingsTest {
 		shadowOf(Device.context().getPackageManager()).addIntentFilterForActivity(pack, new IntentFilter("org.adw.launcher.THEMES"));
 		ShadowPackageManager.resources.put("com.example.pack", iconPackResources());
 		ActivityController<MainActivity> home = Device.startHome("FIRST_BOOT=false", "VERSION=20");
+		GridView drawer = (GridView) home.get().findViewById(R.id.gridDrawer);
+		Device.labels(drawer);
+		ListAdapter before = drawer.getAdapter();
 		home.pause();
 
 		AlertDialog dialog = tap(open(), "ICON_PACK");
@@ -224,8 +230,8 @@ public class SettingsTest {
 		settings.pause();
 		home.resume();
 
-		GridView drawer = (GridView) home.get().findViewById(R.id.gridDrawer);
-		Device.waitFor(() -> drawer.getChildCount() == 3);
+		// The drawer's cells from before the change are also 3: wait for the new adapter's.
+		Device.waitFor(() -> drawer.getAdapter() != before && drawer.getChildCount() == 3);
 		assertEquals("Maps", ((AppItem) drawer.getAdapter().getItem(0)).getLabel());
 		assertNotEquals(PACK_ICON, ((ImageView) Device.cell(drawer, 0).findViewById(R.id.appIcon)).getDrawable());
 		assertSame(PACK_ICON, ((ImageView) Device.cell(drawer, 1).findViewById(R.id.appIcon)).getDrawable());
