@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
 	WeatherLayoutAdapter weatherLayoutAdapter;
 	WeatherManager weatherManager;	
 	AppsManager appsManager;
+	LocationListener locationListener;
 	private ScrollView scrollViewMain;
 	private boolean needRefresh = false;
 	private ChangesStatus pendingChanges;
@@ -285,12 +286,15 @@ public class MainActivity extends Activity {
 								Locale.getDefault()))
 						.append(dateString.substring(1)).toString());
 
-				// Mi riprogrammo ad eseguire il prossimo aggiornamento tra 1
-				// giorno (86400000ms)
-				long now = SystemClock.uptimeMillis();
-				// Same rounding with a day of uptime counted from boot: now = 90,000,000 gives
-				// 90,000,000 + 82,800,000 = 172,800,000.
-				long next = now + (86400000 - now % 86400000);
+				// Mi riprogrammo ad eseguire il prossimo aggiornamento alla
+				// prossima mezzanotte locale
+				Calendar midnight = Calendar.getInstance();
+				midnight.add(Calendar.DAY_OF_MONTH, 1);
+				midnight.set(Calendar.HOUR_OF_DAY, 0);
+				midnight.set(Calendar.MINUTE, 0);
+				midnight.set(Calendar.SECOND, 0);
+				midnight.set(Calendar.MILLISECOND, 0);
+				long next = SystemClock.uptimeMillis() + (midnight.getTimeInMillis() - System.currentTimeMillis());
 
 				taskHandler.postAtTime(dateUpdater, next);
 			}
@@ -317,10 +321,11 @@ public class MainActivity extends Activity {
 							"com.urbandroid.sleep.alarmclock",
 							"com.splunchy.android.alarmclock" };
 
-					// The first installed package in list order wins. With none installed, the
-					// generic set-alarm action is used.
+					// The first installed package in list order that has a launch intent wins.
+					// With none, the generic set-alarm action is used.
 					for (int i = 0; i < possibleApps.length; i++) {
-						if (Utils.isPackageInstalled(possibleApps[i], pm)) {
+						if (Utils.isPackageInstalled(possibleApps[i], pm)
+								&& pm.getLaunchIntentForPackage(possibleApps[i]) != null) {
 							appFounded = possibleApps[i];
 							break;
 						}
@@ -354,7 +359,8 @@ public class MainActivity extends Activity {
 							"com.htc.calendar", "com.anydo.cal" };
 
 					for (int i = 0; i < possibleApps.length; i++) {
-						if (Utils.isPackageInstalled(possibleApps[i], pm)) {
+						if (Utils.isPackageInstalled(possibleApps[i], pm)
+								&& pm.getLaunchIntentForPackage(possibleApps[i]) != null) {
 							appFounded = possibleApps[i];
 							break;
 						}
@@ -400,7 +406,8 @@ public class MainActivity extends Activity {
 								"com.splunchy.android.alarmclock" };
 
 						for (int i = 0; i < possibleApps.length; i++) {
-							if (Utils.isPackageInstalled(possibleApps[i], pm)) {
+							if (Utils.isPackageInstalled(possibleApps[i], pm)
+									&& pm.getLaunchIntentForPackage(possibleApps[i]) != null) {
 								appFounded = possibleApps[i];
 								break;
 							}
@@ -524,11 +531,12 @@ public class MainActivity extends Activity {
 			}
 		};
 
+		removeLocationUpdates();
 		if (prefs.getBoolean("WEATHER_MY_POS", true)) {
 			try {
 				LocationManager locationManager = (LocationManager) thisActivity
 						.getSystemService(Context.LOCATION_SERVICE);
-				LocationListener locationListener = new LocationListener() {
+				locationListener = new LocationListener() {
 					// Only the first location fix starts a weather fetch; later fixes reaching
 					// this listener are ignored.
 					boolean updated = false;
@@ -570,7 +578,7 @@ public class MainActivity extends Activity {
 				DialogCollection.showLocalizationNotAvailableDialog(this);
 			}
 		}
-		taskHandler.postAtTime(weatherUpdater, updateFrequence);
+		taskHandler.postDelayed(weatherUpdater, updateFrequence);
 
 		// A live fetch has priority. Saved state is used only when offline and all six keys
 		// written by onSaveInstanceState are present; otherwise data already held by this instance
@@ -825,6 +833,23 @@ public class MainActivity extends Activity {
 		scrollViewMain.smoothScrollTo(0, 0);
 		
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		removeLocationUpdates();
+		super.onDestroy();
+	}
+
+	/**
+	 * Stops the location updates that the last weather load asked for, so that listeners do not
+	 * pile up across reloads and outlive the activity.
+	 */
+	private void removeLocationUpdates() {
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+			locationListener = null;
+		}
 	}
 
 	@Override

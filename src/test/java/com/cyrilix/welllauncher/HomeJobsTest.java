@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.view.View;
@@ -176,6 +178,14 @@ public class HomeJobsTest {
 
 	@Test
 	public void clockAndDateTapsOpenAlarmAndCalendar() {
+		// Listed clock and calendar packages that have no launcher activity are passed over.
+		for (String packageName : List.of("com.android.alarmclock", "com.android.calendar")) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = packageName;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = packageName;
+			shadowOf(Device.context().getPackageManager()).installPackage(info);
+		}
 		MainActivity activity = Device.startHome("FIRST_BOOT=false", "VERSION=20").get();
 
 		activity.findViewById(R.id.digitalClock).performClick();

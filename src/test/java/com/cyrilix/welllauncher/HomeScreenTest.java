@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,7 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -68,6 +73,29 @@ public class HomeScreenTest {
 		assertEquals(clock.getTypeface(), date.getTypeface());
 		assertNotEquals(new TextView(activity).getTypeface(), clock.getTypeface());
 		assertEquals(0x80000000, ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor());
+	}
+
+	@Test
+	public void theDateTurnsOverAtLocalMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		// A zone where it is now 23:59:30, then the zone one minute ahead, where the next day has
+		// begun: the date follows once a minute has passed on the device's clock.
+		int offset = (int) (86370000 - System.currentTimeMillis() % 86400000);
+		if (offset > 43000000) {
+			offset -= 86400000;
+		}
+		try {
+			TimeZone.setDefault(new SimpleTimeZone(offset, "before"));
+			TextView date = (TextView) start("FIRST_BOOT=false", "VERSION=20").findViewById(R.id.textViewDay);
+			String today = date.getText().toString();
+			TimeZone.setDefault(new SimpleTimeZone(offset + 60000, "after"));
+
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+			assertNotEquals(today, date.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

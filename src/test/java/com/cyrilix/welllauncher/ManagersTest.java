@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
 
@@ -48,6 +51,13 @@ public class ManagersTest {
 		stored.removeApp(0);
 		stored.setApps();
 		assertTrue(Device.prefs().getBoolean("SHORTCUTS_EMPTY", false));
+	}
+
+	@Test
+	public void appsAreEqualByActivityInHashSetsAndNeverEqualToNullOrOtherTypes() {
+		assertEquals(1, new HashSet<AppItem>(List.of(app("a"), app("a"))).size());
+		assertFalse(app("a").equals(null));
+		assertFalse(app("a").equals("com.example.a.MainActivity"));
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrilix.welllauncher.items.ChangesStatus;
+import com.cyrilix.welllauncher.items.WeatherData;
 import com.cyrilix.welllauncher.libs.DrawableEditText;
 import com.cyrilix.welllauncher.settings.LocationChooserActivity;
 import com.cyrilix.welllauncher.settings.SettingsActivity;
@@ -26,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import standin.StandInServices;
 
@@ -76,12 +84,34 @@ public class WeatherTest {
 	@Test
 	public void panelShowsTheCityNearestToTheDevicesPosition() {
 		Device.setPosition(48.85, 2.30);
-		MainActivity activity = Device.startHome("FIRST_BOOT=false", "VERSION=20", "WEATHER_ACTIVATE=true",
-				"WEATHER_MY_POS=true", "WEATHER_UNIT=f").get();
+		ActivityController<MainActivity> controller = Device.startHome("FIRST_BOOT=false", "VERSION=20",
+				"WEATHER_ACTIVATE=true", "WEATHER_MY_POS=true", "WEATHER_UNIT=f");
+		MainActivity activity = controller.get();
 
 		waitForCity(activity, "Paris");
 		assertEquals("48°F", text(activity, R.id.actualTemp));
 		assertEquals("Showers", text(activity, R.id.descriptionWeather));
+
+		// Each weather load asks for location updates in place of the last one's; none outlive
+		// the screen.
+		ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, location.getLocationUpdateListeners().size());
+		ChangesStatus weather = new ChangesStatus();
+		weather.setWeatherChanged(true);
+		activity.needRefresh(weather);
+		assertEquals(1, location.getLocationUpdateListeners().size());
+		controller.pause().stop().destroy();
+		assertEquals(0, location.getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void lastUpdateShowsTheTimeOfTheFetch() {
+		WeatherData data = new WeatherData(Device.context());
+		long earlier = System.currentTimeMillis() - 3 * 3600000;
+
+		data.setLastUpdate(earlier);
+
+		assertTrue(data.lastUpdateString, data.lastUpdateString.contains(new SimpleDateFormat("HH:mm").format(new Date(earlier))));
 	}
 
 	@Test

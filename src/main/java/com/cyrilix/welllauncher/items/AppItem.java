@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.Serializable;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Upper-casing labels in the comparator ignores locale, which is why the lint warning is silenced.
@@ -101,11 +102,17 @@ public class AppItem implements Comparable<AppItem>, Serializable {
 	}
 
     /**
-     * Only the activity name decides equality; package, label and system flag are ignored.
+     * Only the activity name decides equality; package, label and system flag are ignored. Null
+     * and other types are never equal.
      */
     @Override
     public boolean equals(Object item) {
-        return ((AppItem)item).getActivityName().equals(getActivityName());
+        return item instanceof AppItem && ((AppItem)item).getActivityName().equals(getActivityName());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(activityName);
     }
 
 }

@@ -34,14 +34,14 @@ public class Report {
 
     /**
      * Joins ANDROID_ID, the telephony device id and Build.SERIAL, then hashes the result. The
-     * value changes if any of the three changes. String.concat throws NullPointerException if
-     * androidId or the device id is null. Reading the telephony id needs the READ_PHONE_STATE
+     * value changes if any of the three changes. A null part, as the device id of a device
+     * without telephony, is joined as "null". Reading the telephony id needs the READ_PHONE_STATE
      * permission.
      */
     public String getDeviceId(Context c) {
     	final String androidId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
     	final String m_szImei = ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); 
-    	final String m_szDevIDShort = androidId.concat(m_szImei).concat(Build.SERIAL);
+    	final String m_szDevIDShort = androidId + m_szImei + Build.SERIAL;
     	return Utils.getHash(m_szDevIDShort);
     }
     

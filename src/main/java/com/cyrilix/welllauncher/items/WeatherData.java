@@ -63,7 +63,7 @@ public class WeatherData {
 	@SuppressLint("DefaultLocale")
 	public void setLastUpdate(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE HH:mm", Locale.getDefault());
-		String date = sdf.format(new Date());
+		String date = sdf.format(new Date(time));
 		lastUpdateString = r.getString(R.string.lastUpdateHome) + " "+
 				date.substring(0,1).toUpperCase()+""+date.substring(1)+", "+
 				r.getString(R.string.updateWeatherHome).toLowerCase();

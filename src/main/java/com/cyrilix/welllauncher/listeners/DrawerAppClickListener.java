@@ -77,11 +77,11 @@ public class DrawerAppClickListener implements AdapterView.OnItemClickListener
 			case "left_right":
 				activity.overridePendingTransition(R.anim.left_right_enter, R.anim.left_right_exit); break;
 			case "bottom_top":
-				activity.overridePendingTransition(R.anim.bottom_top_enter, R.anim.bottom_top_enter); break;
+				activity.overridePendingTransition(R.anim.bottom_top_enter, R.anim.bottom_top_exit); break;
 			case "right_left":
 				activity.overridePendingTransition(R.anim.right_left_enter, R.anim.right_left_exit); break;
 			case "top_bottom":
-				activity.overridePendingTransition(R.anim.top_bottom_enter, R.anim.top_bottom_enter); break;
+				activity.overridePendingTransition(R.anim.top_bottom_enter, R.anim.top_bottom_exit); break;
 			case "standard": break;
 		}
 	}

@@ -75,20 +75,16 @@ public class HidedAppsManager {
 	 * Clears first, so entries read before a truncated-file error are kept and the rest are lost.
 	 */
 	public void getHidedApps()	{
-		try	{
-			hidedApps.clear();
+		hidedApps.clear();
 
-			DataInputStream	is = new DataInputStream(
-					context.openFileInput(hideAppFileName));
-
+		try	(DataInputStream	is = new DataInputStream(
+				context.openFileInput(hideAppFileName))) {
 			int	size = is.readInt();
 
 			for (int i = 0; i < size; i++)	{
 				String	temp = is.readUTF();
 				hidedApps.add(temp);
 			}
-
-			is.close();
 		} catch (IOException e) {}
 	}
 

@@ -10,6 +10,7 @@ import com.cyrilix.welllauncher.utils.DocFactory;
 import com.cyrilix.welllauncher.utils.DocParser;
 import com.cyrilix.welllauncher.utils.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,8 +118,12 @@ public class ReporterManager	{
 
 				result =  DocParser.parseBugReportResultFromDoc(
 						DocFactory.getDocFromPostRequest(System.getProperty("welllauncher.report.url", URL), postParameters, false));
-			} catch (Exception e)	{
+			} catch (IOException e)	{
 				cancel(true);
+			} catch (Exception e)	{
+				// An answer that can't be read, or a report that can't be sent, is a server error,
+				// not a missing connection.
+				result = RESULT_GENERAL_SERVER_ERROR_INT;
 			}
 
 			return result;

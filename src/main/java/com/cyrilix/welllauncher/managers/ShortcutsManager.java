@@ -98,12 +98,10 @@ public class ShortcutsManager {
 		// The preference is updated even when the file write below fails.
 		prefs.edit().putBoolean("SHORTCUTS_EMPTY", shortcuts.isEmpty()).commit();
 
-		try	{
-			// Rewrites the whole file. AppItem must be Serializable for writeObject to succeed.
-			ObjectOutputStream	os = new ObjectOutputStream(new FileOutputStream(shortcutsFile));
-
+		// Rewrites the whole file. AppItem must be Serializable for writeObject to succeed.
+		try	(FileOutputStream	fos = new FileOutputStream(shortcutsFile);
+				ObjectOutputStream	os = new ObjectOutputStream(fos)) {
 			os.writeObject(shortcuts);
-			os.close();
 		} catch (IOException e) {}
 
 		try	{
@@ -210,13 +208,9 @@ public class ShortcutsManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public void getApps() {
-		try	{
-			ObjectInputStream	is = new ObjectInputStream(
-					new FileInputStream(shortcutsFile));
-
+		try	(FileInputStream	fis = new FileInputStream(shortcutsFile);
+				ObjectInputStream	is = new ObjectInputStream(fis)) {
 			shortcuts = (ArrayList<AppItem>) is.readObject();
-
-			is.close();
 
 			firstLoad = true;
 		} catch (FileNotFoundException e) {} catch (Exception e) {}

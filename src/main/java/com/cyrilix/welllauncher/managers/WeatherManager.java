@@ -110,6 +110,7 @@ public class WeatherManager {
 						// cancel(true) only flags the task. AsyncTask then calls onCancelled
 						// instead of onPostExecute, and that maps these flags to a callback.
 						cancel(true);
+						return weatherData;
 					}
 					else {
 						strWoeid = DocParser.parseWoeidFromDoc(DocFactory.getDocFromGetRequest(

@@ -69,6 +69,10 @@ public class HidedAppsActivity extends Activity {
 		try {
 			hidedAppsManager = new HidedAppsManager(this);
 		} catch (IOException e1) {
+			// Without the hidden-apps store the list can't be read, so the error state is shown.
+			emptyLayout.setErrorMessage(e1.getLocalizedMessage());
+			emptyLayout.showError();
+			return;
 		}
 		
 		pm = getPackageManager();

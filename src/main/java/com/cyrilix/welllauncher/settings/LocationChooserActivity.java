@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kanak.emptylayout.EmptyLayout;
@@ -69,10 +70,20 @@ public class LocationChooserActivity extends Activity {
 		editSearch.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter is matched only on ACTION_DOWN, so one key press starts a single search.
-				if (keyCode == EditorInfo.IME_ACTION_SEARCH
-						|| keyCode == EditorInfo.IME_ACTION_DONE
-						|| ((event.getAction() == KeyEvent.ACTION_DOWN) && (event
-								.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+				if ((event.getAction() == KeyEvent.ACTION_DOWN)
+						&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					locationLoaderExecute();
+					return true;
+				} else
+					return false;
+			}
+		});
+
+		// The keyboard's search and done actions arrive as editor actions, not as key codes.
+		editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| actionId == EditorInfo.IME_ACTION_DONE) {
 					locationLoaderExecute();
 					return true;
 				} else

@@ -127,6 +127,7 @@ public class FirstConfigActivity extends Activity {
 		// The popped value is the page to show. Welcome is pushed again when the stack empties, so
 		// the next pop always has an entry.
 		int pageTag = popStack();
+		actualPageTag = pageTag;
 		if (fragmentStack.isEmpty())
 			pushStack(WELCOME_PAGE);
 		Fragment fragment;

@@ -78,6 +78,15 @@ public class ReportTest {
 	}
 
 	@Test
+	public void aDeviceWithoutTelephonySendsItsReport() {
+		shadowOf((TelephonyManager) Device.context().getSystemService(TelephonyManager.class)).setDeviceId(null);
+		send("Tablet", "No phone here");
+
+		waitForToast(screen.getString(R.string.reportABugCompleted));
+		assertTrue(StandInServices.REPORTS.get(0).get("device_id").matches("[0-9A-F]{40}"));
+	}
+
+	@Test
 	public void missingFieldsServerCodesAndAServiceDownShowTheirMessages() {
 		send("", "text");
 		assertEquals(screen.getString(R.string.insertATitle), ShadowToast.getTextOfLatestToast());

@@ -96,13 +96,26 @@ public class LocationChooserFragment extends Fragment {
 				boolean handled = false;
 				// Enter is only handled on ACTION_DOWN, so the matching ACTION_UP does not start a
 				// second search.
-				if (keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					locationLoaderExecute();
 					handled = true;
 				}
 				return handled;
 			}
 
+		});
+
+		// The keyboard's search and done actions arrive as editor actions, not as key codes.
+		editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+				boolean handled = false;
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
+					locationLoaderExecute();
+					handled = true;
+				}
+				return handled;
+			}
 		});
 
 		editSearch.setDrawableClickListener(new DrawableClickListener() {
