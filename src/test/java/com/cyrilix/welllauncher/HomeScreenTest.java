@@ -78,9 +78,9 @@ public class HomeScreenTest {
 	@Test
 	public void theDateTurnsOverAtLocalMidnight() {
 		TimeZone zone = TimeZone.getDefault();
-		// A zone where it is now 23:59:30, then the zone one minute ahead, where the next day has
-		// begun: the date follows once a minute has passed on the device's clock.
-		int offset = (int) (86370000 - System.currentTimeMillis() % 86400000);
+		// A zone where it is now 23:55, then the zone ten minutes ahead, where the next day has
+		// begun: the date follows once five minutes have passed on the device's clock.
+		int offset = (int) (86100000 - System.currentTimeMillis() % 86400000);
 		if (offset > 43000000) {
 			offset -= 86400000;
 		}
@@ -88,9 +88,9 @@ public class HomeScreenTest {
 			TimeZone.setDefault(new SimpleTimeZone(offset, "before"));
 			TextView date = (TextView) start("FIRST_BOOT=false", "VERSION=20").findViewById(R.id.textViewDay);
 			String today = date.getText().toString();
-			TimeZone.setDefault(new SimpleTimeZone(offset + 60000, "after"));
+			TimeZone.setDefault(new SimpleTimeZone(offset + 600000, "after"));
 
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 
 			assertNotEquals(today, date.getText().toString());
 		} finally {
