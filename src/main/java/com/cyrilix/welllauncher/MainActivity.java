@@ -491,15 +491,15 @@ public class MainActivity extends Activity {
 		weatherLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Results 1 and 2 map to the two messages, and other results show nothing. No
-				// toast is shown while paused.
+				// The connection and localization errors map to the two messages, and other
+				// results show nothing. No toast is shown while paused.
 				int result = weatherManager.weatherUpdaterExecute();
 				if (MainActivity.activityIsRunning) {
-					if (result == 1) {
+					if (result == WeatherManager.START_UPDATE_ERROR_CONNECTION) {
 						Toast.makeText(MainActivity.thisActivity,
 								R.string.connectionNotAvailable,
 								Toast.LENGTH_SHORT).show();
-					} else if (result == 2) {
+					} else if (result == WeatherManager.START_UPDATE_ERROR_LOCALIZATION) {
 						Toast.makeText(MainActivity.thisActivity,
 								R.string.localizationNotAvailable,
 								Toast.LENGTH_SHORT).show();

@@ -73,15 +73,15 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
     	// When shortcutsVersion is set the list holds shortcuts, so only remove is offered instead
     	// of add and hide.
     	if(!shortcutsVersion)
-    		popup.addActionItem(new ActionItem(0, r.getString(R.string.addToShortcuts), r.getDrawable(R.drawable.ic_action_star)));
+    		popup.addActionItem(new ActionItem(ADD_TO_SHORTCUTS, r.getString(R.string.addToShortcuts), r.getDrawable(R.drawable.ic_action_star)));
     	if(!shortcutsVersion)
-            popup.addActionItem(new ActionItem(1, r.getString(R.string.hideApp), r.getDrawable(R.drawable.ic_action_new)));  
+            popup.addActionItem(new ActionItem(HIDE_APP, r.getString(R.string.hideApp), r.getDrawable(R.drawable.ic_action_new)));  
     	if(shortcutsVersion)
-        	popup.addActionItem(new ActionItem(4, r.getString(R.string.removeShortcut), r.getDrawable(android.R.drawable.ic_menu_close_clear_cancel)));
-    	popup.addActionItem(new ActionItem(2, r.getString(R.string.appInfo), r.getDrawable(R.drawable.ic_action_about))); 
+        	popup.addActionItem(new ActionItem(REMOVE_FROM_SHORTCUTS, r.getString(R.string.removeShortcut), r.getDrawable(android.R.drawable.ic_menu_close_clear_cancel)));
+    	popup.addActionItem(new ActionItem(MANAGE_APP, r.getString(R.string.appInfo), r.getDrawable(R.drawable.ic_action_about))); 
     	// System apps get no uninstall entry.
     	if(!selectedItem.isSystemApp())
-            popup.addActionItem(new ActionItem(3, r.getString(R.string.unistall), r.getDrawable(android.R.drawable.ic_menu_close_clear_cancel)));
+            popup.addActionItem(new ActionItem(UNINSTALL_APP, r.getString(R.string.unistall), r.getDrawable(android.R.drawable.ic_menu_close_clear_cancel)));
     	
       	popup.setOnActionItemClickListener(this);
       	popup.show(arg1);
@@ -95,7 +95,7 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
 	{
 		switch(actionId)
 		{
-			case 0:
+			case ADD_TO_SHORTCUTS:
 			{
 				try
 				{
@@ -132,7 +132,7 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
 			}
 			break;
 			
-			case 1:
+			case HIDE_APP:
 			{
 				try
 				{
@@ -148,7 +148,7 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
 			}
 			break;
 			
-			case 2:
+			case MANAGE_APP:
             {
                 try
                 {
@@ -158,13 +158,13 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
             }
             break;
 			
-			case 3:
+			case UNINSTALL_APP:
 			{
 				mContext.startActivity(new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri));
 			}
 			break;
 			
-			case 4:
+			case REMOVE_FROM_SHORTCUTS:
 			{
 				try
 				{

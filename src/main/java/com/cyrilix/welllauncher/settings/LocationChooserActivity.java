@@ -211,14 +211,14 @@ public class LocationChooserActivity extends Activity {
 
 	public void locationLoaderExecute()
 	{
-		// Only codes 1 and 2 need handling here; any other return value is ignored.
+		// Only the two error codes need handling here; any other return value is ignored.
 		switch (locationSearchManager.locationLoaderExecute(editSearch.getText().toString()))
 		{
-		case 1: //Empty search text
+		case LocationSearchManager.QUERY_EMPTY_ERROR:
 			Toast.makeText(LocationChooserActivity.this,
 					R.string.insertACity, Toast.LENGTH_SHORT).show();
 			break;
-		case 2: //Connection not available
+		case LocationSearchManager.CONNECTION_NOT_AVAILABLE_ERROR:
 			Toast.makeText(LocationChooserActivity.this,
 					R.string.connectionNotAvailable, Toast.LENGTH_SHORT).show();
 			

@@ -45,7 +45,7 @@ public class HelpWizardFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				activity.goToNextPage(2, 6);
+				activity.goToNextPage(FirstConfigActivity.HELP_PAGE, FirstConfigActivity.SHORTCUTS_PAGE);
 			}
 
 		});

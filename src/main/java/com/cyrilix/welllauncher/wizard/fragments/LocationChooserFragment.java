@@ -227,10 +227,10 @@ public class LocationChooserFragment extends Fragment {
 	}
 
 	public void locationLoaderExecute() {
-		// Only return code 1, empty input, is handled here. Search results and errors arrive
+		// Only QUERY_EMPTY_ERROR, empty input, is handled here. Search results and errors arrive
 		// through the LocationLoaderListener.
 		switch (locationSearchManager.locationLoaderExecute(editSearch.getText().toString())) {
-			case 1:
+			case LocationSearchManager.QUERY_EMPTY_ERROR:
 				// No city was inserted
 				Toast.makeText(activity, R.string.insertACity, Toast.LENGTH_SHORT).show();
 				break;
@@ -245,7 +245,7 @@ public class LocationChooserFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				activity.goToNextPage(10, 11);
+				activity.goToNextPage(FirstConfigActivity.WEATHER_CHOOSE_LOCATION_PAGE, FirstConfigActivity.FINAL_PAGE);
 			}
 
 		});

@@ -79,9 +79,9 @@ public class WeatherTypeFragment extends Fragment {
 				if(enabledButton.isChecked()) {
 					// The second argument depends on which option is checked. Next is only
 					// clickable after a stored choice, so one of the two is checked here.
-					activity.goToNextPage(9, 11);
+					activity.goToNextPage(FirstConfigActivity.WEATHER_TYPE_PAGE, FirstConfigActivity.FINAL_PAGE);
 				} else { // disabledButton.isChecked
-					activity.goToNextPage(9, 10);
+					activity.goToNextPage(FirstConfigActivity.WEATHER_TYPE_PAGE, FirstConfigActivity.WEATHER_CHOOSE_LOCATION_PAGE);
 				}
 			}
 

@@ -42,9 +42,9 @@ public class WelcomeWizardFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Next and Skip both pass 1 as first argument; only the second differs. Skip
-				// passes 11, the same value used by the location page's Next.
-				activity.goToNextPage(1, 2);
+				// Next and Skip both leave the welcome page; only the page they go to differs.
+				// Skip goes to the final page, as the location page's Next does.
+				activity.goToNextPage(FirstConfigActivity.WELCOME_PAGE, FirstConfigActivity.HELP_PAGE);
 			}
 			
 		});
@@ -53,7 +53,7 @@ public class WelcomeWizardFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				activity.goToNextPage(1, 11);
+				activity.goToNextPage(FirstConfigActivity.WELCOME_PAGE, FirstConfigActivity.FINAL_PAGE);
 			}
 			
 		});
