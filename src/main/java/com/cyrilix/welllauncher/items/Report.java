@@ -40,9 +40,9 @@ public class Report {
      */
     public String getDeviceId(Context c) {
     	final String androidId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-    	final String m_szImei = ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); 
-    	final String m_szDevIDShort = androidId + m_szImei + Build.SERIAL;
-    	return Utils.getHash(m_szDevIDShort);
+    	final String telephonyId = ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); 
+    	final String joinedIds = androidId + telephonyId + Build.SERIAL;
+    	return Utils.getHash(joinedIds);
     }
     
     public String getVersionCode() {

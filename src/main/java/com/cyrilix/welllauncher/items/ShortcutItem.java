@@ -32,10 +32,10 @@ public class ShortcutItem implements Comparable<ShortcutItem> {
     }
 
     /**
-     * Sorts ascending by index, not by name. Explicit comparisons avoid the int overflow that
+     * Sorts ascending by index. Explicit comparisons avoid the int overflow that
      * subtracting indexes could cause. Equal indexes return 0, so a stable sort keeps their order.
      */
-    static public Comparator<ShortcutItem> ShortcutItemNameComparator = new Comparator<ShortcutItem>() {
+    static public Comparator<ShortcutItem> ShortcutItemIndexComparator = new Comparator<ShortcutItem>() {
         public int compare(ShortcutItem am1, ShortcutItem am2) {
             int index1 = am1.getIndex();
             int index2 = am2.getIndex();

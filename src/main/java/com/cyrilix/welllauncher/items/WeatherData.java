@@ -55,7 +55,7 @@ public class WeatherData {
 	 * Parses the code and also sets description from it. A non-numeric string throws
 	 * NumberFormatException and leaves both fields unchanged.
 	 */
-	public void getConditionCode(String n) {
+	public void setConditionCode(String n) {
 		conditionCode = Integer.parseInt(n);
 		setDescription(conditionCode);
 	}

@@ -45,7 +45,7 @@ public class IconPackChooserPreference extends ListPreference {
 		
 		// This listener and the adapter share one offset: row 0 is "system" and row n is
 		// packages[n-1].
-		builder.setSingleChoiceItems(new FontChooserPreferenceAdapter(context), -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(new IconPackChooserPreferenceAdapter(context), -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -68,10 +68,10 @@ public class IconPackChooserPreference extends ListPreference {
         builder.setPositiveButton(null, null);
 	}
 	
-	private class FontChooserPreferenceAdapter extends BaseAdapter {
+	private class IconPackChooserPreferenceAdapter extends BaseAdapter {
 	    LayoutInflater inflater;
 	    
-		public FontChooserPreferenceAdapter(Context c) {
+		public IconPackChooserPreferenceAdapter(Context c) {
 			this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 	
@@ -92,7 +92,7 @@ public class IconPackChooserPreference extends ListPreference {
 		}
 	
 		@Override
-		public View getView(int pos, View agg, ViewGroup parent) {
+		public View getView(int pos, View old, ViewGroup parent) {
 			// A fresh row is inflated each time, and the recycled view is not reused.
 			View v = inflater.inflate(R.layout.list_app_item, parent, false);
 			ImageView icon = (ImageView) v.findViewById(R.id.listAppIcon);

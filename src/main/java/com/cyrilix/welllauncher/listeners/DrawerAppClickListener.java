@@ -38,7 +38,7 @@ public class DrawerAppClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 	{
 		// The view is dimmed as tap feedback and recorded in the activity's viewCache.
 		view.setAlpha(0.5f);

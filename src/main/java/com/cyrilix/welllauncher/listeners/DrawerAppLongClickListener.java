@@ -61,12 +61,12 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
 	}
     
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
     	
     	// selectedItem and packageUri are kept for onItemClick, which runs later from the popup.
     	// Every long press overwrites them.
-    	selectedItem = items.get(arg2);
+    	selectedItem = items.get(position);
     	packageUri = Uri.parse("package:" + selectedItem.getPackageName());
     	QuickAction popup = new QuickAction(mContext, QuickAction.VERTICAL);
     	
@@ -84,7 +84,7 @@ public class DrawerAppLongClickListener implements AdapterView.OnItemLongClickLi
             popup.addActionItem(new ActionItem(UNINSTALL_APP, r.getString(R.string.unistall), r.getDrawable(android.R.drawable.ic_menu_close_clear_cancel)));
     	
       	popup.setOnActionItemClickListener(this);
-      	popup.show(arg1);
+      	popup.show(view);
 
       	// Returning true consumes the long press, so no ordinary click follows it.
       	return true;

@@ -161,7 +161,7 @@ public class HidedAppsActivity extends Activity {
 				} else {
 					adapter.setItems(apps);
 					adapter.notifyDataSetChanged();
-					listener.getNewItems(apps);
+					listener.setItems(apps);
 				}
 			}
 			

@@ -36,7 +36,7 @@ public class HidedAppsListListener implements	AdapterView.OnItemClickListener, D
 	/**
 	 * Must follow every reload; otherwise positions would index the previous list.
 	 */
-	public void getNewItems(ArrayList<AppItem> items) { 
+	public void setItems(ArrayList<AppItem> items) { 
 		this.apps = items;
 	}
 
@@ -66,10 +66,10 @@ public class HidedAppsListListener implements	AdapterView.OnItemClickListener, D
 
 		case 2:
 			// The "package:" URI selects which app the details settings page shows.
-			Uri packageUriI = Uri.parse("package:" + apps.get(position).getPackageName());
+			Uri packageUri = Uri.parse("package:" + apps.get(position).getPackageName());
 			Intent intent = new Intent();
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			intent.setData(packageUriI);
+			intent.setData(packageUri);
 			activity.startActivity(intent);
 			break;
 		}

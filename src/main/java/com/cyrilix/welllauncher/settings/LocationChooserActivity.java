@@ -113,11 +113,11 @@ public class LocationChooserActivity extends Activity {
 		listCities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Picking a city turns off current-position mode and stores its WOEID. commit
 				// writes the change before the screen closes.
 				prefsEditor.putBoolean("WEATHER_MY_POS", false);
-				prefsEditor.putString("WEATHER_WOEID", cities.get(arg2).getWoeid());
+				prefsEditor.putString("WEATHER_WOEID", cities.get(position).getWoeid());
 				prefsEditor.commit();
 				
 				// Passed to MainActivity in onPause so the weather gets reloaded.

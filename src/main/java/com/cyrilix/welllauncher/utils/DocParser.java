@@ -31,7 +31,7 @@ public class DocParser {
 		String unit = "°" + weather.getAttribute("unit").toUpperCase();
 		WeatherData data = new WeatherData(context);
 		data.city = weather.getAttribute("city");
-		data.getConditionCode(weather.getAttribute("code"));
+		data.setConditionCode(weather.getAttribute("code"));
 		data.temp = weather.getAttribute("temp") + unit;
 		data.minMaxTemp = weather.getAttribute("low") + unit + " / " + weather.getAttribute("high") + unit;
 		data.setLastUpdate(System.currentTimeMillis());

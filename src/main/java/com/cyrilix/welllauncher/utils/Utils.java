@@ -114,8 +114,8 @@ public class Utils {
 						}
 					}
 					
-					// ShortcutItemNameComparator sets the order in which the apps reach setApps.
-					Collections.sort(shortcutCache, ShortcutItem.ShortcutItemNameComparator);
+					// ShortcutItemIndexComparator sets the order in which the apps reach setApps.
+					Collections.sort(shortcutCache, ShortcutItem.ShortcutItemIndexComparator);
 					
 					// put shortcuts into apps array
 					for (int k = 0; k < shortcutCache.size(); k++){
