@@ -210,8 +210,7 @@ public class MainActivity extends Activity {
 		final Calendar mCalendar = Calendar.getInstance();
 		final Locale language = Locale.getDefault();
 
-		String string = prefs.getString("CLOCK_FORMAT", "automatic");
-		switch (string) {
+		switch (prefs.getString("CLOCK_FORMAT", "automatic")) {
 		case "automatic":
 			if (android.text.format.DateFormat.is24HourFormat(this)) {
 				dateFormat = FORMAT24;

@@ -65,7 +65,7 @@ public class WeatherData {
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE HH:mm", Locale.getDefault());
 		String date = sdf.format(new Date(time));
 		lastUpdateString = r.getString(R.string.lastUpdateHome) + " "+
-				date.substring(0,1).toUpperCase()+""+date.substring(1)+", "+
+				date.substring(0,1).toUpperCase()+date.substring(1)+", "+
 				r.getString(R.string.updateWeatherHome).toLowerCase();
 	}
 

@@ -82,8 +82,7 @@ public class HidedAppsManager {
 			int	size = is.readInt();
 
 			for (int i = 0; i < size; i++)	{
-				String	temp = is.readUTF();
-				hidedApps.add(temp);
+				hidedApps.add(is.readUTF());
 			}
 		} catch (IOException e) {}
 	}

@@ -325,7 +325,7 @@ public class SettingsActivity extends Activity {
                             // For a CheckBoxPreference the new value is a Boolean, and unboxing it
                             // is safe here. Turning weather on re-enables the location choice only
                             // when device position is off.
-                            if ((boolean) (Boolean) newValue) {
+                            if ((Boolean) newValue) {
                                 weatherMyPos.setEnabled(true);
                                 weatherChoose.setEnabled(!weatherMyPos.isChecked());
                                 weatherUnit.setEnabled(true);
@@ -358,7 +358,7 @@ public class SettingsActivity extends Activity {
 
                             // Device position and a manually chosen location are exclusive. Only
                             // one of them can be active at a time.
-                            if ((boolean) (Boolean) newValue) {
+                            if ((Boolean) newValue) {
                                 weatherChoose.setEnabled(false);
                             } else {
                                 weatherChoose.setEnabled(true);
@@ -435,8 +435,8 @@ public class SettingsActivity extends Activity {
                             // The popup and manage entries depend on shortcuts being enabled. They
                             // follow the new value, not the stored one, because that is not yet
                             // saved.
-                            shortcutsPopup.setEnabled((boolean) (Boolean) newValue);
-                            shortcutsManage.setEnabled((boolean) (Boolean) newValue);
+                            shortcutsPopup.setEnabled((Boolean) newValue);
+                            shortcutsManage.setEnabled((Boolean) newValue);
                             return true;
                         }
                     });

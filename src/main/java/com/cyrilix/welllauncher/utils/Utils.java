@@ -151,7 +151,7 @@ public class Utils {
 	            activity.needRefresh(null);
 	        }
 			
-		}.execute((Void) null, (Void) null);
+		}.execute(null, null);
 	}
 
 	/**
@@ -339,9 +339,7 @@ public class Utils {
 	    for (byte b : result) {
 	        sb.append(String.format("%02X", b));
 	    }
-	    String messageDigest= sb.toString();
-	    
-	    return messageDigest;
+	    return sb.toString();
 	}
 	
 	/**
