@@ -50,8 +50,8 @@ public class ChangesStatus {
 		this.layoutChanged = layoutChanged;
 	}
 
-	public void setGeneralInterfaceChanged(boolean backgroundChanged) {
-		this.generalInterfaceChanged = backgroundChanged;
+	public void setGeneralInterfaceChanged(boolean generalInterfaceChanged) {
+		this.generalInterfaceChanged = generalInterfaceChanged;
 	}
 
 	public void setClockAndDateChanged(boolean clockAndDateChanged) {
